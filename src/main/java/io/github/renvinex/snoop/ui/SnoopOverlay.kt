@@ -30,6 +30,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import io.github.renvinex.snoop.Snoop
 import io.github.renvinex.snoop.internal.OverlayState
 import io.github.renvinex.snoop.model.TransactionStatus
+import kotlin.math.abs
 import kotlin.math.roundToInt
 
 /** A draggable debug bubble with a transaction count badge. Tap opens the log dialog. */
@@ -81,7 +82,7 @@ fun SnoopOverlay() {
                                 change.consume()
                                 offset += delta
                                 OverlayState.bubbleOffset = offset
-                                travel += kotlin.math.abs(delta.x) + kotlin.math.abs(delta.y)
+                                travel += abs(delta.x) + abs(delta.y)
                             },
                         )
                     }
